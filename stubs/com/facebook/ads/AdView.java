@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network SDK's banner, which no registry here serves: a plain
+// empty View; loading serves no ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context, String placementId, AdSize adSize) {
+		super(context);
+	}
+
+	public void loadAd() {
+	}
+}
