@@ -233,7 +233,7 @@ public class BatteryChargedAlert extends Activity {
 				// text agree.
 				m_prefs.putMonitor(1);
 				
-				Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION);
+				Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION, null, BatteryChargedAlert.this, BatteryChargedAlertService.class);
 				startService(intent);
 				m_txtMonStatus.setText(m_resources.getString(R.string.monStarted));
 			}
@@ -247,7 +247,7 @@ public class BatteryChargedAlert extends Activity {
 				
 				m_prefs.putMonitor(0);
 				
-				Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION);
+				Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION, null, BatteryChargedAlert.this, BatteryChargedAlertService.class);
 				stopService(intent);
 				m_txtMonStatus.setText(m_resources.getString(R.string.monStopped));
 			}
@@ -533,14 +533,14 @@ public class BatteryChargedAlert extends Activity {
 					// the settings.
 					m_prefs.putNoChargingAlert(1);
 					// start the service so it can read the noChargingAlert settings
-					Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION);
+					Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION, null, BatteryChargedAlert.this, BatteryChargedAlertService.class);
 					startService(intent);
 					
 				} else {
 					
 					m_prefs.putNoChargingAlert(0);
 					// start the service so it can read the noChargingAlert settings
-					Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION);
+					Intent intent = new Intent(BatteryChargedAlertService.CUSTOM_ACTION, null, BatteryChargedAlert.this, BatteryChargedAlertService.class);
 					startService(intent);
 					
 				}
@@ -874,6 +874,7 @@ public class BatteryChargedAlert extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		showAd(showInterstitialAd());
 	}
 	
 	@Override

@@ -67,11 +67,11 @@ public class BatteryChargedAlertService extends Service {
 					action = intent.getAction();
 				if (action != null) {
 					if (action.equalsIgnoreCase("android.intent.action.ACTION_POWER_CONNECTED")) {
-						context.startService(new Intent(ACTION_POWER_CONNECTED));
+						context.startService(new Intent(ACTION_POWER_CONNECTED, null, context, BatteryChargedAlertService.class));
 					} else if (action.equalsIgnoreCase("android.intent.action.ACTION_POWER_DISCONNECTED")) {
-						context.startService(new Intent(ACTION_POWER_DISCONNECTED));
+						context.startService(new Intent(ACTION_POWER_DISCONNECTED, null, context, BatteryChargedAlertService.class));
 					} else if (action.equalsIgnoreCase("android.intent.action.BATTERY_CHANGED")) {
-				    	Intent newIntent = new Intent(ACTION_BATTERY_CHANGED);
+				    	Intent newIntent = new Intent(ACTION_BATTERY_CHANGED, null, context, BatteryChargedAlertService.class);
 				    	newIntent.putExtra("level", intent.getIntExtra("level", 0));
 				    	// Forwarded under "max_level"; a missing extra becomes 0.
 				    	newIntent.putExtra("max_level", intent.getIntExtra("scale", 0));				    	
