@@ -73,7 +73,7 @@ public class AlertTest {
 	}
 
 	private static void awaitVibration() throws InterruptedException {
-		for (int i = 0; i < 100 && !shadowOf(vibrator()).isVibrating(); i++) {
+		for (int i = 0; i < 250 && !shadowOf(vibrator()).isVibrating(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -82,12 +82,14 @@ public class AlertTest {
 	@Test
 	public void alertShowsMessagePlaysVibratesAndBlinks() throws Exception {
 		store().putToStore(new StoreNode(90, RINGTONE, 1, true, true, Color.RED));
+		String before = new SimpleDateFormat("hh:mm a").format(new Date());
 		BatteryChargedAlertReceiver alert = alarm(true).get();
+		String after = new SimpleDateFormat("hh:mm a").format(new Date());
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitVibration();
 
 		assertEquals(string(R.string.notfn_text), text(alert, R.id.txtName));
-		assertEquals(new SimpleDateFormat("hh:mm a").format(new Date()), text(alert, R.id.txtTime));
+		assertTrue(text(alert, R.id.txtTime).equals(before) || text(alert, R.id.txtTime).equals(after));
 		assertEquals(string(R.string.notfn_text_started), text(alert, R.id.txtNameStarted));
 		assertEquals(State.STARTED, shadowOf(m_player).getState());
 		assertTrue(shadowOf(vibrator()).isVibrating());
