@@ -143,9 +143,7 @@ public class AlertTest {
 		assertEquals(View.VISIBLE, alert.findViewById(R.id.txtTimeStarted).getVisibility());
 		assertEquals(new SimpleDateFormat("hh:mm a").format(new Date(store().getPowerConnectStart())), text(alert, R.id.txtTimeStarted));
 
-		store().putMonitor(1);
 		new ServiceTest.Driver().broadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-		store().putToStore(new StoreNode(90, RINGTONE, 1, false, false, 0));
 		alert = Robolectric.buildActivity(BatteryChargedAlertReceiver.class, alert.getIntent()).setup().get();
 		assertEquals(View.GONE, alert.findViewById(R.id.txtTimeStarted).getVisibility());
 	}
