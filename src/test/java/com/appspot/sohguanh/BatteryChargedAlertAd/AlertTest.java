@@ -5,6 +5,7 @@ import static com.appspot.sohguanh.BatteryChargedAlertAd.MainScreenTest.answerPa
 import static com.appspot.sohguanh.BatteryChargedAlertAd.MainScreenTest.latestDialogMessage;
 import static com.appspot.sohguanh.BatteryChargedAlertAd.MainScreenTest.store;
 import static com.appspot.sohguanh.BatteryChargedAlertAd.MainScreenTest.string;
+import static com.appspot.sohguanh.BatteryChargedAlertAd.MainScreenTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,7 +23,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +61,6 @@ public class AlertTest {
 		}
 		service.battery(100, 100);
 		return Robolectric.buildActivity(BatteryChargedAlertReceiver.class, ServiceTest.nextAlert()).setup();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Vibrator vibrator() {

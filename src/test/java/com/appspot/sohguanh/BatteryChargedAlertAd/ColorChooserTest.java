@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,7 +43,7 @@ public class ColorChooserTest {
 
 	static View swatch(MyColorChooser chooser, int color) {
 		for (View view : swatches(chooser)) {
-			if (view != chooser.m_selectedColorView && ((ColorDrawable) ((ImageView) view).getDrawable()).getColor() == color) {
+			if (view != chooser.m_selectedColorView && MainScreenTest.colorOf((ImageView) view) == color) {
 				return view;
 			}
 		}
@@ -69,7 +68,7 @@ public class ColorChooserTest {
 		swatch(controller.get(), MyColor.ORANGE).performClick();
 
 		MyColorChooser chooser = controller.recreate().get();
-		assertEquals(MyColor.ORANGE, ((ColorDrawable) chooser.m_selectedColorView.getDrawable()).getColor());
+		assertEquals(MyColor.ORANGE, MainScreenTest.colorOf(chooser.m_selectedColorView));
 		button(chooser, chooser.getString(R.string.ok)).performClick();
 		assertEquals(MyColor.ORANGE, shadowOf(chooser).getResultCode());
 	}

@@ -80,6 +80,10 @@ public class MainScreenTest {
 		return activity.findViewById(id);
 	}
 
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private static ActivityController<BatteryChargedAlert> open() {
 		return Robolectric.buildActivity(BatteryChargedAlert.class).setup();
 	}
@@ -104,9 +108,9 @@ public class MainScreenTest {
 		store().putToStore(new StoreNode(90, RINGTONE, 1, true, true, Color.RED));
 		BatteryChargedAlert activity = open().get();
 
-		assertEquals(string(R.string.monStarted), ((TextView) view(activity, R.id.txtMonStatus)).getText().toString());
+		assertEquals(string(R.string.monStarted), text(activity, R.id.txtMonStatus));
 		assertEquals(2, ((Spinner) view(activity, R.id.spinnerPct)).getSelectedItemPosition());
-		assertEquals(RINGTONE, ((TextView) view(activity, R.id.txtRingtone)).getText().toString());
+		assertEquals(RINGTONE, text(activity, R.id.txtRingtone));
 		assertTrue(((CheckBox) view(activity, R.id.chkPassword)).isChecked());
 		assertTrue(((CheckBox) view(activity, R.id.chkNoChargingAlert)).isChecked());
 		assertTrue(((CheckBox) view(activity, R.id.chkVibrate)).isChecked());
@@ -178,7 +182,7 @@ public class MainScreenTest {
 	public void chosenRingtoneIsShownAndKept() {
 		BatteryChargedAlert activity = open().get();
 		pickRingtone(activity);
-		assertEquals(RINGTONE, ((TextView) view(activity, R.id.txtRingtone)).getText().toString());
+		assertEquals(RINGTONE, text(activity, R.id.txtRingtone));
 		view(activity, R.id.btnSave).performClick();
 		assertEquals(RINGTONE, store().getFromStore().m_selectedRingtone);
 	}
@@ -268,12 +272,12 @@ public class MainScreenTest {
 		view(activity, R.id.imgInfo).performClick();
 		assertEquals(View.VISIBLE, info.getVisibility());
 		assertEquals(View.GONE, main.getVisibility());
-		assertTrue(((TextView) info.findViewById(R.id.txtInfo)).getText().toString().contains(string(R.string.info_1)));
+		assertTrue(text(activity, R.id.txtInfo).contains(string(R.string.info_1)));
 
 		view(activity, R.id.imgHelp).performClick();
 		assertEquals(View.GONE, info.getVisibility());
 		assertEquals(View.VISIBLE, help.getVisibility());
-		assertTrue(((TextView) help.findViewById(R.id.txtHelp)).getText().toString().contains(string(R.string.help_4)));
+		assertTrue(text(activity, R.id.txtHelp).contains(string(R.string.help_4)));
 
 		help.findViewById(R.id.btnClose).performClick();
 		assertEquals(View.GONE, help.getVisibility());
@@ -303,7 +307,7 @@ public class MainScreenTest {
 
 		activity = controller.recreate().get();
 		assertEquals(4, ((Spinner) view(activity, R.id.spinnerPct)).getSelectedItemPosition());
-		assertEquals(RINGTONE, ((TextView) view(activity, R.id.txtRingtone)).getText().toString());
+		assertEquals(RINGTONE, text(activity, R.id.txtRingtone));
 		assertTrue(((CheckBox) view(activity, R.id.chkVibrate)).isChecked());
 		assertEquals(Color.GREEN, colorOf(view(activity, R.id.imgBlinkColor)));
 		view(activity, R.id.btnSave).performClick();
