@@ -348,12 +348,13 @@ public class BatteryChargedAlert extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String password = txtPassword.getText().toString();
-							// An empty entry clears the stored password flag and shows the error2
-							// dialog instead of saving.
+							// An empty entry clears the stored password flag, unticks the box and
+							// shows the error2 dialog instead of saving.
 							if ( 	(password == null) 	||
 									("".equalsIgnoreCase(password)) ){
 								// user click Okay button without entering in the password, so uncheck it
 								m_prefs.putChkPassword(0);
+								m_chkPassword.setChecked(false);
 								AlertDialog.Builder builder = new AlertDialog.Builder(BatteryChargedAlert.this);
 								builder.setTitle(m_resources.getString(R.string.app_name));
 								builder.setMessage(m_resources.getString(R.string.error2));
@@ -375,7 +376,13 @@ public class BatteryChargedAlert extends Activity {
 					});
 					builder.setNegativeButton(m_resources.getString(R.string.cancel),	new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							// nothing to do  here
+							// no password was set, so uncheck it
+							m_chkPassword.setChecked(false);
+						}
+					});
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							m_chkPassword.setChecked(false);
 						}
 					});
 					builder.show();

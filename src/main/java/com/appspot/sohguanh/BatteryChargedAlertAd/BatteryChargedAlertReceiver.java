@@ -398,6 +398,12 @@ public class BatteryChargedAlertReceiver extends Activity {
 	}    
     
     @Override
+    public void onBackPressed() {
+        // The back key closes the alert the close button's way, asking for a set password first.
+        m_btnClose.performClick();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }	

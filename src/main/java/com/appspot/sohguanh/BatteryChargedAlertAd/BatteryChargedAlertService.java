@@ -27,7 +27,7 @@ public class BatteryChargedAlertService extends Service {
 	private int m_needToMonitor;
 	private int m_connectAC;
 	/**
-	 * Loaded only on CUSTOM_ACTION; until then it is 0.
+	 * Loaded in onCreate and again on CUSTOM_ACTION.
 	 */
 	private int m_noCharginAlert;
 	private AlarmManager m_alarmManager;
@@ -50,6 +50,7 @@ public class BatteryChargedAlertService extends Service {
 		m_prefs = new BatteryChargedAlertStore(getSharedPreferences(BatteryChargedAlertStore.TAG, MODE_PRIVATE));
 		m_needToMonitor = m_prefs.getMonitor();
 		m_connectAC = m_prefs.getConnect();
+		m_noCharginAlert = m_prefs.getNoChargingAlert();
 		m_sendAlertAlready = new AtomicBoolean(false);
 		
 

@@ -116,7 +116,8 @@ public class AlertTest {
 		BatteryChargedAlertReceiver alert = alarm(true).get();
 		View close = alert.findViewById(R.id.btnClose);
 
-		close.performClick();
+		alert.onBackPressed();
+		assertEquals(string(R.string.enterPassword), latestDialogMessage().toString());
 		answerPasswordDialog("");
 		assertEquals(string(R.string.error2), latestDialogMessage().toString());
 		assertFalse(alert.isFinishing());

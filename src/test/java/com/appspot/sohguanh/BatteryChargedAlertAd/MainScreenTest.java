@@ -204,14 +204,21 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void emptyPasswordShowsError2AndClearsTheFlag() {
+	public void emptyOrCancelledPasswordClearsTheFlagAndTheBox() {
 		store().putChkPassword(1);
 		BatteryChargedAlert activity = open().get();
-		((CheckBox) view(activity, R.id.chkPassword)).setChecked(false);
-		view(activity, R.id.chkPassword).performClick();
+		CheckBox box = (CheckBox) view(activity, R.id.chkPassword);
+		box.setChecked(false);
+		box.performClick();
 		answerPasswordDialog("");
 		assertEquals(string(R.string.error2), latestDialogMessage().toString());
 		assertEquals(0, store().getChkPassword());
+		assertFalse(box.isChecked());
+
+		box.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(box.isChecked());
 	}
 
 	@Test

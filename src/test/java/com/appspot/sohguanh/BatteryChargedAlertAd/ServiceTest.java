@@ -116,6 +116,14 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void serviceRestartedWithoutAnIntentKeepsTheNoChargingAlert() {
+		store().putMonitor(1);
+		store().putToStore(new StoreNode(50, RINGTONE, 1, false, false, 0));
+		new Driver(null).battery(60, 100);
+		assertEquals(2, nextAlert().getIntExtra("msgCode", 0));
+	}
+
+	@Test
 	public void powerConnectedStoresItsTimeAndDisconnectedClearsIt() {
 		Driver service = new Driver();
 		service.broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
