@@ -717,9 +717,9 @@ public class BatteryChargedAlert extends Activity {
     	adView5.setAdUnitId("YOUR_AD_UNIT_ID");
     	
     	RelativeLayout rlTop = (RelativeLayout) findViewById(R.id.rlTop);
-		RelativeLayout.LayoutParams adView3Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		adView3Params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rlTop.addView(adView5, adView3Params);
+		RelativeLayout.LayoutParams adView5Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		adView5Params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rlTop.addView(adView5, adView5Params);
 		
 		RelativeLayout rlBottom = (RelativeLayout) findViewById(R.id.rlBottom);
 		RelativeLayout.LayoutParams adView4Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

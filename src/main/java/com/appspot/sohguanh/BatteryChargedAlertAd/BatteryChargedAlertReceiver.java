@@ -222,8 +222,8 @@ public class BatteryChargedAlertReceiver extends Activity {
 		m_btnClose.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				BatteryChargedAlertStore m_prefs = new BatteryChargedAlertStore(getSharedPreferences(BatteryChargedAlertStore.TAG, MODE_PRIVATE));				
-				int setPassword = m_prefs.getChkPassword();
+				BatteryChargedAlertStore prefs = new BatteryChargedAlertStore(getSharedPreferences(BatteryChargedAlertStore.TAG, MODE_PRIVATE));				
+				int setPassword = prefs.getChkPassword();
 				// 0 means no password is set, so the alert closes at once. Any other value asks
 				// for the password first.
 				if (setPassword == 0) {

@@ -78,8 +78,8 @@ public class BatteryChargedAlertStore
 		return new StoreNode(chargedPct, selectedRingtone, noChargingAlert, vibrate, blinkOn, blinkColor);
 	}
 	
-	public void putNoChargingAlert(int needMonitor) {
-		m_appInfoEditor.putInt(NO_CHARGE_ALERT_TAG, needMonitor);
+	public void putNoChargingAlert(int noChargingAlert) {
+		m_appInfoEditor.putInt(NO_CHARGE_ALERT_TAG, noChargingAlert);
 		writeToDisk();
 	}
 	
