@@ -267,9 +267,8 @@ public class BatteryChargedAlert extends Activity {
         if (savedInstanceState != null) {
         	
         	// on screen rotation
-        	int spinnerPos = savedInstanceState.getInt("battPct");
 			// The saved value is the 1-based index, so subtract 1 to get the spinner position.
-			m_spinnerPct.setSelection(spinnerPos - 1);
+			m_spinnerPct.setSelection(savedInstanceState.getInt("battPct") - 1);
         	
 		} else {
 			
@@ -401,8 +400,7 @@ public class BatteryChargedAlert extends Activity {
 			if ( 	(node != null)	){
 				
 				// Any stored value other than 1 leaves the box unchecked.
-				int passwordFlag = (m_prefs.getChkPassword() == 1)?1:0;
-				m_chkPassword.setChecked(passwordFlag == 1);
+				m_chkPassword.setChecked(m_prefs.getChkPassword() == 1);
 				
 			}
 		}

@@ -56,7 +56,6 @@ public class MyColorChooser extends Activity {
 	
 	public void init(Bundle savedInstanceState) {
 		m_resources=getResources();
-		int orientation=m_resources.getConfiguration().orientation;
 		
 		TextView titleview=new TextView(this);
 		titleview.setId(1);
@@ -121,8 +120,7 @@ public class MyColorChooser extends Activity {
 				m_selectedColor=selectedColor;
 			}
 		} else {
-			int selectedColor=getIntent().getIntExtra("default_color",Color.WHITE);
-			m_selectedColor=selectedColor;
+			m_selectedColor=getIntent().getIntExtra("default_color",Color.WHITE);
 		}
 		
 		m_selectedColorView = new ImageView(MyColorChooser.this);

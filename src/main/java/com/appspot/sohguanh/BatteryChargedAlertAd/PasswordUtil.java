@@ -1,7 +1,6 @@
 package com.appspot.sohguanh.BatteryChargedAlertAd;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 class PasswordUtil {
@@ -32,10 +31,7 @@ class PasswordUtil {
 		try {
 			// 16-byte AES key placeholder
 			byte[] key={0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-	      	SecretKey seckey = new SecretKeySpec(key,"AES");
-			
-			byte[] rawKey = seckey.getEncoded();
-			SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
+			SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 	        Cipher cipher = Cipher.getInstance("AES");
 	        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);	        
 	        tgt = cipher.doFinal(data);
@@ -52,10 +48,7 @@ class PasswordUtil {
 		try {
 			// 16-byte AES key placeholder
 			byte[] key={0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
-	      	SecretKey seckey = new SecretKeySpec(key,"AES");
-			
-			byte[] rawKey = seckey.getEncoded();
-			SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
+			SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 	        Cipher cipher = Cipher.getInstance("AES");
 	        cipher.init(Cipher.DECRYPT_MODE, skeySpec);		                
 	        tgt = cipher.doFinal(data);
