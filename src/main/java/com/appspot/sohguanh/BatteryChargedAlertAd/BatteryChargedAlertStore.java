@@ -57,7 +57,7 @@ public class BatteryChargedAlertStore
 	public void putToStore(StoreNode node) {
 		m_appInfoEditor.putInt("chargedPct", node.m_chargedPct);
 		m_appInfoEditor.putString("selectedRingtone", node.m_selectedRingtone);
-		m_appInfoEditor.putInt("noChargingAlert", node.m_noChargingAlert);
+		m_appInfoEditor.putInt(NO_CHARGE_ALERT_TAG, node.m_noChargingAlert);
 		m_appInfoEditor.putBoolean("vibrate", node.m_vibrate);
 		m_appInfoEditor.putBoolean("blinkOn", node.m_blinkOn);
 		m_appInfoEditor.putInt("blinkColor", node.m_blinkColor);
@@ -69,7 +69,7 @@ public class BatteryChargedAlertStore
 		
 		int chargedPct=m_appInfo.getInt("chargedPct", 100);
 		String selectedRingtone=m_appInfo.getString("selectedRingtone", "");
-		int noChargingAlert=m_appInfo.getInt("noChargingAlert", 0);
+		int noChargingAlert=m_appInfo.getInt(NO_CHARGE_ALERT_TAG, 0);
 		boolean vibrate=m_appInfo.getBoolean("vibrate", false);
 		boolean blinkOn=m_appInfo.getBoolean("blinkOn", false);
 		int blinkColor=m_appInfo.getInt("blinkColor", 0);
